@@ -24,7 +24,7 @@ public class MergePdf extends JFrame {
         chooser.setMultiSelectionEnabled(true);
     
         MergePdf pdf = new MergePdf();
-        chooser.showOpenDialog(pdf);
+        int opened = chooser.showOpenDialog(pdf);
         
         
         PDFMergerUtility PDFmerger = new PDFMergerUtility();
@@ -33,8 +33,8 @@ public class MergePdf extends JFrame {
         File file = null;
         PDDocument document = null;
         
-		// Cancelling the open dialog leaves no files, so nothing is merged.
-		if(files != null && files.length > 0) 
+		// Cancelling the open dialog, even with files clicked, merges nothing.
+		if(opened == JFileChooser.APPROVE_OPTION && files != null && files.length > 0) 
         {
         	
         	// Takes the folder of the first file as the save dialog's start, e.g. "/docs/a.pdf"

@@ -105,6 +105,10 @@ public class MergePdfTest {
 	@Test
 	public void cancellingWritesNothing() throws Exception {
 		File a = pdf("a.pdf", 10);
+		open(false, a);
+		assertFalse(ended().exists());
+		assertEquals("exit 0", thrown.getMessage());
+		thrown = null;
 		SwingUtilities.invokeAndWait(open(true, a)::cancelSelection);
 		assertFalse(ended().exists());
 		assertEquals("exit 0", thrown.getMessage());
