@@ -48,6 +48,7 @@ public class MergePdf extends JFrame {
         	chooser.setCurrentDirectory(destn);
         	chooser.setSelectedFile(new File("merged.pdf"));
     		int option = chooser.showSaveDialog(pdf);
+    		pdf.dispose();
     		
     		if (option == JFileChooser.APPROVE_OPTION) {
     			File filesave = chooser.getSelectedFile();
